@@ -26,6 +26,7 @@ public class SCRequest<T> extends Request<T> {
     protected Map<String, String> params = new HashMap<String, String>();
     protected LinkedHashMap b_params = new LinkedHashMap();
     private String responseLabel = "response";
+    protected String mRequestID;
 
     public SCRequest(String requestID, boolean needZip, boolean needEncryption,
                      Class<T> jsonClass, Response.Listener<T> listener,
@@ -160,7 +161,7 @@ public class SCRequest<T> extends Request<T> {
             } else if (mProcessor != null) {
                 mProcessor.onSuccess();
             }
-            return Response.success(status, null);
+            return Response.success((T) (Object) status, null);
         } catch (RequestException re) {
             return Response.error(re);
         } catch (Exception e) {

@@ -1,0 +1,7 @@
+package com.belvatro.framework.mvp;
+
+public interface IMvpPresenter<V extends IMvpView> {
+	public void attachView(V v);
+
+	public void detachView();
+}

@@ -1,0 +1,4 @@
+package com.belvatro.framework.mvp;
+
+public interface IMvpView {
+}

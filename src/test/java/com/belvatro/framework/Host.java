@@ -1,0 +1,110 @@
+package com.belvatro.framework;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.belvatro.framework.base.ABPBase;
+import com.belvatro.framework.base.AFPBase;
+import com.belvatro.framework.common.PluginResUtil;
+import com.belvatro.framework.network.RequestManager;
+import com.belvatro.framework.userhabit.UHItem;
+import com.belvatro.framework.userhabit.UHRecorderMem;
+import com.belvatro.framework.utils.SslUtileExt;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import meri.pluginsdk.PluginContext;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Does the host's part for the tests: creates a foreground plug-in 100 and back plug-in 501. */
+public class Host {
+	public static final int FRONT_ID = 100;
+
+	public static class FrontPi extends AFPBase {
+	}
+
+	/** Plug-in 501: applies user-habit items to its recorder and hands out the SSL key. */
+	public static class BackPi extends ABPBase {
+		public final UHRecorderMem recorder = new UHRecorderMem();
+		public final List<Integer> messages = new ArrayList<Integer>();
+
+		@Override
+		protected void initResUtil() {
+			mResUtil = new PluginResUtil();
+			mResUtil.init(mPiContext);
+		}
+
+		@Override
+		public void handleRequest(Bundle in, Bundle out) {
+			if (in.getInt("ssl_request") == 1) {
+				out.putString("ssl_key", SslUtileExt.getInstance().CPri);
+			}
+			if (in.getInt("uh_request") == 4) {
+				out.putLong("uh_time", recorder.getTime());
+			}
+			if (in.getInt("uh_request") == 1) {
+				in.setClassLoader(UHItem.class.getClassLoader());
+				UHItem item = in.getParcelable("uh_item");
+				switch (item.type) {
+				case 0:
+					recorder.changeDataCount(item.key);
+					break;
+				case 1:
+					recorder.changeUHOpen(item.key);
+					break;
+				case 2:
+					recorder.changeSetDataCount(item.key, item.value);
+					break;
+				case 3:
+					recorder.changeNumDataCount(item.key, Long.parseLong(item.value));
+					break;
+				default:
+					recorder.changeContentDataCount(item.key, item.value);
+				}
+			}
+		}
+
+		@Override
+		public void onPiMsg(int msg, Bundle data) {
+			messages.add(msg);
+		}
+	}
+
+	public FrontPi front = new FrontPi();
+	public BackPi back = new BackPi();
+	public PluginContext frontContext;
+	public PluginContext backContext;
+
+	/** Starts both plug-ins on this test's application; the request queue is made anew for it. */
+	public Host() {
+		setStatic(RequestManager.class, "instance", null);
+		backContext = new PluginContext(501, RuntimeEnvironment.getApplication(), back);
+		back.onCreate(backContext);
+		frontContext = new PluginContext(FRONT_ID, RuntimeEnvironment.getApplication(), front);
+		front.onCreate(frontContext);
+	}
+
+	public static void setStatic(Class<?> c, String name, Object value) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the main looper until done holds, for at most ten seconds. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+}
