@@ -7,6 +7,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.belvatro.framework.base.ABPBase;
 import com.belvatro.framework.base.AFPBase;
+import com.belvatro.framework.base.PiInstance;
 import com.belvatro.framework.common.PluginResUtil;
 import com.belvatro.framework.network.RequestManager;
 import com.belvatro.framework.userhabit.UHItem;
@@ -15,6 +16,7 @@ import com.belvatro.framework.utils.SslUtileExt;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -29,10 +31,12 @@ public class Host {
 	public static class FrontPi extends AFPBase {
 	}
 
-	/** Plug-in 501: applies user-habit items to its recorder and hands out the SSL key. */
+	/** Plug-in 501: applies user-habit items to its recorder and hands out the SSL key it was told of. */
 	public static class BackPi extends ABPBase {
 		public final UHRecorderMem recorder = new UHRecorderMem();
 		public final List<Integer> messages = new ArrayList<Integer>();
+		public int sslRequests;
+		public String sslKey;
 
 		@Override
 		protected void initResUtil() {
@@ -43,7 +47,8 @@ public class Host {
 		@Override
 		public void handleRequest(Bundle in, Bundle out) {
 			if (in.getInt("ssl_request") == 1) {
-				out.putString("ssl_key", SslUtileExt.getInstance().CPri);
+				sslRequests++;
+				out.putString("ssl_key", sslKey);
 			}
 			if (in.getInt("uh_request") == 4) {
 				out.putLong("uh_time", recorder.getTime());
@@ -73,6 +78,7 @@ public class Host {
 		@Override
 		public void onPiMsg(int msg, Bundle data) {
 			messages.add(msg);
+			sslKey = SslUtileExt.getInstance().CPri;
 		}
 	}
 
@@ -84,6 +90,7 @@ public class Host {
 	/** Starts both plug-ins on this test's application; the request queue is made anew for it. */
 	public Host() {
 		setStatic(RequestManager.class, "instance", null);
+		setStatic(PiInstance.class, "mPiPrefs", new HashMap<Object, Object>());
 		backContext = new PluginContext(501, RuntimeEnvironment.getApplication(), back);
 		back.onCreate(backContext);
 		frontContext = new PluginContext(FRONT_ID, RuntimeEnvironment.getApplication(), front);
@@ -102,8 +109,11 @@ public class Host {
 
 	/** Runs the main looper until done holds, for at most ten seconds. */
 	public static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
 			Thread.sleep(10);
 		}
 	}

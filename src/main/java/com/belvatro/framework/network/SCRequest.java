@@ -169,6 +169,12 @@ public class SCRequest<T> extends Request<T> {
         }
     }
 
+    // 缓存按请求id存取，见parseNetworkResponse中非200时的读取
+    @Override
+    public String getCacheKey() {
+        return mRequestID;
+    }
+
     @Override
     protected void deliverResponse(T response) {
         if (mListener != null)
