@@ -61,16 +61,28 @@ public class Host {
 					recorder.changeDataCount(item.key);
 					break;
 				case 1:
-					recorder.changeUHOpen(item.key);
+					if ("1".equals(item.value)) {
+						recorder.changeUHOpen(item.key);
+					} else {
+						recorder.changeUHClose(item.key);
+					}
 					break;
 				case 2:
 					recorder.changeSetDataCount(item.key, item.value);
 					break;
 				case 3:
-					recorder.changeNumDataCount(item.key, Long.parseLong(item.value));
+					if (item.accumulate) {
+						recorder.changeAccumulateNumDataCount(item.key, Long.parseLong(item.value));
+					} else {
+						recorder.changeNumDataCount(item.key, Long.parseLong(item.value));
+					}
 					break;
 				default:
-					recorder.changeContentDataCount(item.key, item.value);
+					if (item.accumulate) {
+						recorder.changeAccumulateContentDataCount(item.key, item.value);
+					} else {
+						recorder.changeContentDataCount(item.key, item.value);
+					}
 				}
 			}
 		}
