@@ -36,9 +36,9 @@ public class PushManager {
 			list.remove(listener);
 			PULSE_LISTENER_MAP.put(bcode, list);
 		}
-		// With no listeners left, the bcode key stays mapped to a null PushUnit instead of being
-		// removed.
+		// With no listeners left, the bcode's PushUnit is removed, so getPushParams no longer
+		// sends it.
 		if (list == null || list.size() == 0) 
-			PUSH_PARAMS_MAP.put(bcode, null);
+			PUSH_PARAMS_MAP.remove(bcode);
 	}
 }
