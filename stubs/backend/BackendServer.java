@@ -27,8 +27,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * server on 127.0.0.1 at a free port that speaks the protocol of SCRequest and PretreatmentUtil
  * and computes every answer from the request. RequestID 0001 is the key exchange: it gives a new
  * user id and keeps that user's shared key. Any other request is answered with status 200 and its
- * decoded business parameters under "response"; with 302 when RequestVer <= 2 and the user has no
- * key; with 400 when the data can't be decoded.
+ * decoded business parameters under "response"; with 302, unencrypted, when RequestVer <= 2 and
+ * the user has no key; with 400 when the data can't be decoded.
  */
 public class BackendServer {
 	private final HttpServer mServer;
@@ -65,7 +65,7 @@ public class BackendServer {
 		String key = sharedKey ? mKeys.get(h.getFirst("UserID")) : null;
 		JsonObject reply = new JsonObject();
 		try {
-			if (encrypted && sharedKey && key == null) {
+			if (sharedKey && key == null && !"0001".equals(h.getFirst("RequestID"))) {
 				reply.addProperty("status", 302);
 				zip = encrypted = false;
 			} else {
