@@ -31,9 +31,9 @@ public abstract class AbsPi {
 
 	/** The host hands the request to the back plug-in that it created for piId, if any. */
 	public void sendRequestToHandleByBackPlugin(int piId, Bundle in, Bundle out) {
-		AbsPi pi = PluginContext.getPlugin(piId);
-		if (pi instanceof ABP) {
-			((ABP) pi).handleRequest(in, out);
+		ABP pi = PluginContext.getBackPlugin(piId);
+		if (pi != null) {
+			pi.handleRequest(in, out);
 		}
 	}
 

@@ -15,6 +15,7 @@ import meri.service.StorageService;
  */
 public class PluginContext {
 	private static final Map<Integer, AbsPi> sPlugins = new HashMap<Integer, AbsPi>();
+	private static final Map<Integer, ABP> sBackPlugins = new HashMap<Integer, ABP>();
 	public int mPiId;
 	public Context mAppContext;
 	private final AbsPi mPi;
@@ -28,11 +29,19 @@ public class PluginContext {
 		pi.mPiId = piId;
 		AbsPi.sAppContext = appContext;
 		sPlugins.put(piId, pi);
+		if (pi instanceof ABP) {
+			sBackPlugins.put(piId, (ABP) pi);
+		}
 	}
 
-	/** The plug-in that the host created for piId, or null. */
+	/** The plug-in that the host created last for piId, or null. */
 	public static AbsPi getPlugin(int piId) {
 		return sPlugins.get(piId);
+	}
+
+	/** The back plug-in that the host created for piId, or null. */
+	public static ABP getBackPlugin(int piId) {
+		return sBackPlugins.get(piId);
 	}
 
 	public AbsPi getPiInstance() {
