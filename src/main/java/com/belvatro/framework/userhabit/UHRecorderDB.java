@@ -32,7 +32,7 @@ public class UHRecorderDB extends UHRecorderMem {
 
     @Override
     public synchronized boolean save() {
-        Map<String, ?>[] maps = new Map[] { mapType1, mapType2, mapType3, mapType4, mapType5 };
+        Map<String, ?>[] maps = maps();
         mDb.beginTransaction();
         try {
             mDb.delete(TABLE, null, null);

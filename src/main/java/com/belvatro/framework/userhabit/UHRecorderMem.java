@@ -112,7 +112,7 @@ public class UHRecorderMem implements IUHRecorder {
      */
     @Override
     public synchronized String getUHString(int dataType) {
-        Map<String, ?>[] maps = new Map[] { mapType1, mapType2, mapType3, mapType4, mapType5 };
+        Map<String, ?>[] maps = maps();
         if (dataType < 0 || dataType >= maps.length) {
             return null;
         }
@@ -136,5 +136,10 @@ public class UHRecorderMem implements IUHRecorder {
     }
 
     void onContentChanged() {
+    }
+
+    // 条目类型0..4对应的map
+    Map<String, ?>[] maps() {
+        return new Map[] { mapType1, mapType2, mapType3, mapType4, mapType5 };
     }
 }
