@@ -83,8 +83,8 @@ public class SslUtileExt extends SslUtil {
 		// Plugin 501 uses a cached key younger than 20 hours or fetches a new one. Any other pid
 		// asks plugin 501 for its key.
 		if (501 == pid) {
-			// This flag blocks overlapping refreshes. It is reset only when a key is delivered, so
-			// after a failed fetch later calls for 501 return at once.
+			// This flag blocks overlapping refreshes. It is reset when the fetch ends, whether or
+			// not a key is delivered.
 			if (isRefreshKeying)
 				return;
 			isRefreshKeying = true;
@@ -166,6 +166,7 @@ public class SslUtileExt extends SslUtil {
 		computePramers();
 		if (!isInitOK) {
 			CPri = null;
+			isRefreshKeying = false;
 			MyLog.e("KEY", "err");
 			if (listener != null) {
 				listener.onKeyRefreshed(false);
@@ -187,8 +188,12 @@ public class SslUtileExt extends SslUtil {
 					@Override
 					public void onResponse(String response) {
 						MyLog.e("KEY_Reponse", response);
-						if (response == null || "".equals(response))
+						isRefreshKeying = false;
+						if (response == null || "".equals(response)) {
+							if (listener != null)
+								listener.onKeyRefreshed(false);
 							return;
+						}
 						try {
 							CPri = getInstance().computer_c_key(response);
 							// "failure" from the native call means no key could be derived from
@@ -211,6 +216,8 @@ public class SslUtileExt extends SslUtil {
 							}
 						} catch (Exception e) {
 							MyLog.e("KEY_Reponse", "err");
+							if (listener != null)
+								listener.onKeyRefreshed(false);
 						}
 					}
 				}, 
@@ -219,6 +226,9 @@ public class SslUtileExt extends SslUtil {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						MyLog.e("KEY_Reponse_ERR", "err");
+						isRefreshKeying = false;
+						if (listener != null)
+							listener.onKeyRefreshed(false);
 					}
 				});
 		LinkedHashMap<String, String> requestP = new LinkedHashMap<String, String>();
@@ -232,6 +242,9 @@ public class SslUtileExt extends SslUtil {
 		} catch (RequestException e) {
 			e.printStackTrace();
 			MyLog.e("KEY_sub", "err");
+			isRefreshKeying = false;
+			if (listener != null)
+				listener.onKeyRefreshed(false);
 		}
 	}
 

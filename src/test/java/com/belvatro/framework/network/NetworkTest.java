@@ -153,6 +153,20 @@ public class NetworkTest {
 	}
 
 	@Test
+	public void failedKeyFetchIsReportedAndALaterOneRuns() throws Exception {
+		RequestUtil.REQUEST_VER = 2;
+		server.stop();
+		SslUtileExt ssl = SslUtileExt.getInstance();
+		ssl.getCPri(got::add, 501);
+		assertEquals(false, next());
+		server = new BackendServer();
+		RequestUtil.URL = server.url();
+		ssl.getCPri(got::add, 501);
+		assertEquals(true, next());
+		assertNotNull(ssl.CPri);
+	}
+
+	@Test
 	public void removeRequestByTagCancelsIt() throws Exception {
 		SCRequest<Echo> r = echo("r1", "cancelled");
 		r.setTag("t");
