@@ -75,9 +75,9 @@ public class UHRecorderDefault extends UHRecorderMem {
                         // The whole file is replaced on every save, not appended.
                         f.delete();
                     }
-                    FileOutputStream fo = new FileOutputStream(f);
-                    fo.write(json.getBytes());
-                    fo.close();
+                    try (FileOutputStream fo = new FileOutputStream(f)) {
+                        fo.write(json.getBytes());
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -98,18 +98,17 @@ public class UHRecorderDefault extends UHRecorderMem {
                 return false;
             }
 
-            try {
-                FileReader fr = new FileReader(f);
+            try (FileReader fr = new FileReader(f)) {
                 char[] buf = new char[(int) f.length()];
-                // f.length() counts bytes while read counts chars. The data is used only when one
-                // read returns exactly that many, e.g. all-ASCII content.
-                if (f.length() == fr.read(buf)) {
-                    String json = new String(buf);
+                // f.length() counts bytes, so buf holds every char; read returns how many there are.
+                int len = fr.read(buf);
+                if (len > 0) {
+                    String json = new String(buf, 0, len);
 
                     // 调试方便
                     if (!MyLog.isDEBUG()) {
                         try {
-                            json = SslUtileExt.getInstance().data_to_decrypt(json, buf.length);
+                            json = SslUtileExt.getInstance().data_to_decrypt(json, len);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -126,7 +125,6 @@ public class UHRecorderDefault extends UHRecorderMem {
                         mapType5 = uh.mapType5 != null ? uh.mapType5 : mapType5;
                     }
                 }
-                fr.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
