@@ -95,18 +95,21 @@ public class ContactManager {
             Cursor c = mySysDBService.query(RawContacts.CONTENT_URI, new String[] { Contacts._ID }, Contacts.DISPLAY_NAME
                     + "=?", new String[] { name }, null);
             if (c != null) {
-                if (c.moveToFirst()) {
-                    // The id is read before the deletes because the Data rows are found by it
-                    // afterwards.
-                    int id = c.getInt(0);
-                    // This delete matches every raw contact with this name. The Data delete only
-                    // covers the first matched row's id.
-                    mySysDBService
-                            .delete(RawContacts.CONTENT_URI, Contacts.DISPLAY_NAME + "=?", new String[] { name });
-                    mySysDBService.delete(Data.CONTENT_URI, Contacts.Data.RAW_CONTACT_ID + "=?",
-                            new String[] { id + "" });
+                try {
+                    if (c.moveToFirst()) {
+                        // The id is read before the deletes because the Data rows are found by it
+                        // afterwards.
+                        int id = c.getInt(0);
+                        // This delete matches every raw contact with this name. The Data delete only
+                        // covers the first matched row's id.
+                        mySysDBService
+                                .delete(RawContacts.CONTENT_URI, Contacts.DISPLAY_NAME + "=?", new String[] { name });
+                        mySysDBService.delete(Data.CONTENT_URI, Contacts.Data.RAW_CONTACT_ID + "=?",
+                                new String[] { id + "" });
+                    }
+                } finally {
+                    c.close();
                 }
-                c.close();
                 c = null;
             }
         } catch (Throwable e) {
