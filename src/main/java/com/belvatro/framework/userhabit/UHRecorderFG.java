@@ -3,6 +3,7 @@ package com.belvatro.framework.userhabit;
 import android.os.Bundle;
 
 import com.belvatro.framework.base.AFPBase;
+import com.belvatro.framework.common.CtSecurityConst;
 
 // 前台进程的记录器，把数据转发给后台插件处理
 public class UHRecorderFG implements IUHRecorder {
@@ -95,10 +96,10 @@ public class UHRecorderFG implements IUHRecorder {
     public long getTime() {
         // This is the only round trip: request type 4 with an out bundle. It returns 0 if the
         // background does not set "uh_time".
-        Bundle b = uhBundle(4);
+        Bundle b = uhBundle(CtSecurityConst.UserHabitRequest_UHTime);
         Bundle out = new Bundle();
-        mAfp.sendRequestToHandleByBackPlugin(501, b, out);
-        return out.getLong("uh_time");
+        mAfp.sendRequestToHandleByBackPlugin(CtSecurityConst.PiCtSecurityId, b, out);
+        return out.getLong(CtSecurityConst.UserHabitTime);
     }
 
     @Override
@@ -112,14 +113,14 @@ public class UHRecorderFG implements IUHRecorder {
      * regardless.
      */
     private void sendToBg(UHItem item) {
-        Bundle b = uhBundle(1);
-        b.putParcelable("uh_item", item);
-        mAfp.sendRequestToHandleByBackPlugin(501, b, null);
+        Bundle b = uhBundle(CtSecurityConst.UserHabitRequest_UHItem);
+        b.putParcelable(CtSecurityConst.UserHabitItem, item);
+        mAfp.sendRequestToHandleByBackPlugin(CtSecurityConst.PiCtSecurityId, b, null);
     }
 
     private Bundle uhBundle(int type) {
         Bundle b = new Bundle();
-        b.putInt("uh_request", type);
+        b.putInt(CtSecurityConst.UserHabitRequest, type);
         return b;
     }
 }

@@ -11,7 +11,7 @@ public final class AdaptationInterface {
     public static boolean isKeyguardLocked(KeyguardManager keyGuard) {
         // isKeyguardLocked exists only from API 16; older releases fall back to the
         // restricted-input-mode check.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return keyGuard.isKeyguardLocked();
         } else {
             return keyGuard.inKeyguardRestrictedInputMode();

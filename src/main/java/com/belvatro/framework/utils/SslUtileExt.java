@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.belvatro.framework.base.PiInstance;
+import com.belvatro.framework.common.CtSecurityConst;
 import com.belvatro.framework.network.RequestException;
 import com.belvatro.framework.network.RequestManager;
 import com.belvatro.framework.network.RequestUtil;
@@ -82,7 +83,7 @@ public class SslUtileExt extends SslUtil {
 		if(RequestUtil.REQUEST_VER <= 2){
 		// Plugin 501 uses a cached key younger than 20 hours or fetches a new one. Any other pid
 		// asks plugin 501 for its key.
-		if (501 == pid) {
+		if (CtSecurityConst.PiCtSecurityId == pid) {
 			// This flag blocks overlapping refreshes. It is reset when the fetch ends, whether or
 			// not a key is delivered.
 			if (isRefreshKeying)
@@ -96,7 +97,7 @@ public class SslUtileExt extends SslUtil {
 					getKeyFormServer(listener);
 				} else {
 					isRefreshKeying = false;
-					mMsgService.publicPiMsg(501, 9001, null);
+					mMsgService.publicPiMsg(CtSecurityConst.PiCtSecurityId, CtSecurityConst.MSG_SSL_REFRESHED, null);
 					if (listener != null)
 						listener.onKeyRefreshed(true);
 				}
@@ -111,17 +112,17 @@ public class SslUtileExt extends SslUtil {
 	}
 
 	public String getKeyFromMainPlugin(AbsPi afp) {
-		Bundle b = uhBundle(1);
+		Bundle b = uhBundle(CtSecurityConst.SSLRequest_key);
 		Bundle out = new Bundle();
 		// Sends request type 1 to plugin 501. The key comes back in out under "ssl_key", and the
 		// result is null if the handler puts none there.
-		afp.sendRequestToHandleByBackPlugin(501, b, out);
-		return out.getString("ssl_key");
+		afp.sendRequestToHandleByBackPlugin(CtSecurityConst.PiCtSecurityId, b, out);
+		return out.getString(CtSecurityConst.SSLKey);
 	}
 
 	private Bundle uhBundle(int type) {
 		Bundle b = new Bundle();
-		b.putInt("ssl_request", type);
+		b.putInt(CtSecurityConst.SSLRequest, type);
 		return b;
 	}
 
@@ -132,7 +133,7 @@ public class SslUtileExt extends SslUtil {
 		try {
 			// The key is stored encrypted by the native library. An SslException leaves the cache
 			// unchanged.
-			PiInstance.getPreference(501, "ssl").saveString("key", getInstance().data_to_encrypt(key));
+			PiInstance.getPreference(CtSecurityConst.PiCtSecurityId, "ssl").saveString("key", getInstance().data_to_encrypt(key));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -142,7 +143,7 @@ public class SslUtileExt extends SslUtil {
 	 * 从缓存中获取密钥
 	 */
 	private static String getKeyFormCache() {
-		String k = PiInstance.getPreference(501, "ssl").loadString("key", null);
+		String k = PiInstance.getPreference(CtSecurityConst.PiCtSecurityId, "ssl").loadString("key", null);
 		if (k == null) {
 			return null;
 		} else {
@@ -176,7 +177,7 @@ public class SslUtileExt extends SslUtil {
 		RequestUtil.clearUserId();
 
 		// 先清除原有的旧密钥
-		PiInstance.getPreference(501, "ssl").clear();
+		PiInstance.getPreference(CtSecurityConst.PiCtSecurityId, "ssl").clear();
 		CPri = null;
 		RequestManager requestManager = RequestManager.getInstance();
 		SCRequest skRequest = new SCRequest<String>("0001", 
@@ -210,7 +211,7 @@ public class SslUtileExt extends SslUtil {
 								putKeyToCache(CPri);
 								putKeyTimestamp();
 								isRefreshKeying = false;
-								mMsgService.publicPiMsg(501, 9001, null);
+								mMsgService.publicPiMsg(CtSecurityConst.PiCtSecurityId, CtSecurityConst.MSG_SSL_REFRESHED, null);
 								if (listener != null)
 									listener.onKeyRefreshed(true);
 							}
@@ -253,14 +254,14 @@ public class SslUtileExt extends SslUtil {
 	 */
 	private static synchronized void putKeyTimestamp() {
 		long timestamp = System.currentTimeMillis();
-		PiInstance.getPreference(501, "ssl").saveLong("key_time", timestamp);
+		PiInstance.getPreference(CtSecurityConst.PiCtSecurityId, "ssl").saveLong("key_time", timestamp);
 	}
 
 	/**
 	 * 判断缓存中的密钥是否过期，20小时为定期
 	 */
 	private static boolean isKeyOvertime() {
-		long timestamp = PiInstance.getPreference(501, "ssl").loadLong("key_time", -1);
+		long timestamp = PiInstance.getPreference(CtSecurityConst.PiCtSecurityId, "ssl").loadLong("key_time", -1);
 		if (timestamp == -1) {
 			return true;
 		} else {
