@@ -43,10 +43,9 @@ public class PluginResUtil extends PluginResUtilAbs {
 			// The parser comes from the plugin's own resources, so animation ids from the plugin
 			// resolve.
 			parser = getPluginResources().getAnimation(id);
-			Class<?> mClass = null;
 			// createAnimationFromXml is a private static method of AnimationUtils, reached by
 			// reflection; the receiver passed to invoke is ignored for a static method.
-			mClass = Class.forName("android.view.animation.AnimationUtils");
+			Class<?> mClass = Class.forName("android.view.animation.AnimationUtils");
 			Method method = mClass.getDeclaredMethod("createAnimationFromXml", Context.class,
 					XmlPullParser.class);
 			method.setAccessible(true);

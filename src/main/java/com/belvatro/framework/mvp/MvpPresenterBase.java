@@ -28,11 +28,11 @@ public abstract class MvpPresenterBase<V extends IMvpView> implements IMvpPresen
 	}
 	
 	public void regToEventBus(){
-		EventBus.getDefault().register(MvpPresenterBase.this);
+		EventBus.getDefault().register(this);
 	}
 	
 	public void unRegFromEventBus(){
-		EventBus.getDefault().unregister(MvpPresenterBase.this);
+		EventBus.getDefault().unregister(this);
 	}
 	
 	public void postEvent(Object event){

@@ -74,12 +74,10 @@ public class RequestManager {
 		// The network checks run first and throw before anything is queued.
 		if (ct == ConnectType.CT_NONE) {
 			// 没网络，创建一个异常抛给上层
-			RequestException requestException = new RequestException(801);
-			throw requestException;
+			throw new RequestException(801);
 		} else if (ct != ConnectType.CT_WIFI && isOnlyWifi) {
 			// 提交仅限wifi下执行的请求，如果当前是没有在wifi下执行，则创建一异常，并抛给上层
-			RequestException requestException = new RequestException(803);
-			throw requestException;
+			throw new RequestException(803);
 		}
 		if (!RequestUtil.isInited) {
 			RequestUtil.Init(mContext);

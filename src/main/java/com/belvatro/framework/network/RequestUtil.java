@@ -139,19 +139,16 @@ public class RequestUtil {
                 InputStream inputStream = context.getResources().getAssets()
                         .open("push_no_telecom.config");
                 config = getPushListString(inputStream);
-                String[] indexes = {
+                return new String[] {
                     config
                 };
-                return indexes;
             }
             InputStream inputStream = context.getResources().getAssets().open("push.config");
             config = getPushListString(inputStream);
-            String[] indexes = config.split(",");
-            return indexes;
+            return config.split(",");
         } catch (Exception e) {
             e.printStackTrace();
-            String[] indexes = {};
-            return indexes;
+            return new String[] {};
         }
     }
     
@@ -180,8 +177,7 @@ public class RequestUtil {
     
     public static String getBusinessParams(LinkedHashMap<String, String> b_params) {
         Gson gson = new Gson();
-        String businessParamsString = gson.toJson(b_params);
-        return businessParamsString;
+        return gson.toJson(b_params);
 
     }
     

@@ -60,7 +60,7 @@ public class DateTimeUtil {
 			long day =  newDay - oldDay;
 			// Whole days, truncated: 47 hours gives 1. Equal or reversed inputs give 0, and a null
 			// argument throws on unboxing.
-			return (int)(day / (DAY));
+			return (int) (day / DAY);
 		}
 		return 0;
 	}
@@ -71,7 +71,7 @@ public class DateTimeUtil {
 	public static int computeMin(Long oldDay,Long newDay){
 		if(newDay > oldDay){
 			long day =  newDay - oldDay;
-			return (int)(day / (MIN));
+			return (int) (day / MIN);
 		}
 		return 0;
 	}

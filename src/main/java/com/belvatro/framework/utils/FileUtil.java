@@ -44,8 +44,7 @@ public class FileUtil {
                 //判断是否为需要获取的进程
                 if (null!=name && name.equals(context.getPackageName()
                 		+":remote_main")){
-                    remotePid = pid;
-                    return remotePid;
+                    return pid;
                 }
             }
         } catch (Exception e) {

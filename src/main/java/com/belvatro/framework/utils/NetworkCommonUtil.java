@@ -25,9 +25,8 @@ public class NetworkCommonUtil {
 	 * 是否是双卡网络 true：为双卡 false:单卡
 	 */
 	public static boolean isDualNetwork() {
-		boolean isSupportDual = DualSimManager.getSinglgInstance(AbsPi.getApplicationContext())
+		return DualSimManager.getSinglgInstance(AbsPi.getApplicationContext())
 				.isNeedLoadNetworkManager();
-		return isSupportDual;
 	}
 
 	/**
