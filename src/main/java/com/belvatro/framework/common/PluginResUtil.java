@@ -23,11 +23,11 @@ public class PluginResUtil extends PluginResUtilAbs {
 	private static boolean DEBUG = true;
 
 	@Override
-	public void init(PluginContext mPluginContext) {
+	public void init(PluginContext piContext) {
 		if (DEBUG) {
 			Log.d(TAG, "invoke init...");
 		}
-		super.init(mPluginContext);
+		super.init(piContext);
 	}
 
 	public Animation loadPluginAnimation(Context context, int id) {
@@ -45,11 +45,11 @@ public class PluginResUtil extends PluginResUtilAbs {
 			parser = getPluginResources().getAnimation(id);
 			// createAnimationFromXml is a private static method of AnimationUtils, reached by
 			// reflection; the receiver passed to invoke is ignored for a static method.
-			Class<?> mClass = Class.forName("android.view.animation.AnimationUtils");
-			Method method = mClass.getDeclaredMethod("createAnimationFromXml", Context.class,
+			Class<?> animationUtils = Class.forName("android.view.animation.AnimationUtils");
+			Method method = animationUtils.getDeclaredMethod("createAnimationFromXml", Context.class,
 					XmlPullParser.class);
 			method.setAccessible(true);
-			return (Animation)method.invoke(mClass, context, parser);
+			return (Animation)method.invoke(animationUtils, context, parser);
 
 		} catch (ClassNotFoundException e) {
 			Log.e(TAG, "error when loadPluginAnimation, ClassNotFoundException e: " + e.getMessage());

@@ -34,11 +34,11 @@ public class CommonParameters extends GsonEntity {
 	public String IMSIS = "";
 
 	/**
-	 * piontext.getPiInstance() must be non-null, and SystemUtil.getImsi must return a list, since
+	 * piContext.getPiInstance() must be non-null, and SystemUtil.getImsi must return a list, since
 	 * isEmpty is called on it.
 	 */
-	public CommonParameters(PluginContext piontext){
-		PiApplicationContext piApplicationContext = piontext.getPiInstance().getPiApplicationContext();
+	public CommonParameters(PluginContext piContext){
+		PiApplicationContext piApplicationContext = piContext.getPiInstance().getPiApplicationContext();
 		product_model_2 = Build.MODEL;
 		product_model = Build.PRODUCT;
 		manufacturer = Build.MANUFACTURER;
@@ -49,7 +49,7 @@ public class CommonParameters extends GsonEntity {
 		market_channel = SystemTool.getChannel(piApplicationContext);
 		net_type = NetworkUtil.getNetworkType().toString();
 		net_name = SystemUtil.getDefaultOperator(piApplicationContext);
-		id_ext = SystemUtil.getExtId(piontext);
+		id_ext = SystemUtil.getExtId(piContext);
 		
 		// 最多取前两个IMSI，用"|"分隔
 		ArrayList<String> imsi = SystemUtil.getImsi(piApplicationContext);

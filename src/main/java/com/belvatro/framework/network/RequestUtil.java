@@ -46,41 +46,41 @@ public class RequestUtil {
         isInited = true;
     }
 
-    public static String getZipData(String ddata) {
+    public static String getZipData(String data) {
         try {
-            return SslUtileExt.getInstance().data_to_compress(ddata, ddata.length());
+            return SslUtileExt.getInstance().data_to_compress(data, data.length());
         } catch (SslException e) {
             e.printStackTrace();
         }
         return "";
     }
 
-    public static String getUnzipData(String ddata) {
+    public static String getUnzipData(String data) {
         try {
-            return SslUtileExt.getInstance().data_to_uncompress(ddata);
+            return SslUtileExt.getInstance().data_to_uncompress(data);
         } catch (SslException e) {
             e.printStackTrace();
         }
         return "";
     }
 
-    public static String getEncryptedData(String ddata) {
+    public static String getEncryptedData(String data) {
         if(SslUtileExt.getInstance().CPri==null){
             MyLog.e("KEY", "null");
         }else{
             MyLog.e("KEY", "loaded");
         }
         try {
-            return SslUtileExt.getInstance().data_to_encrypt_with_key(SslUtileExt.getInstance().CPri, SslUtileExt.getInstance().CPri.length(), ddata);
+            return SslUtileExt.getInstance().data_to_encrypt_with_key(SslUtileExt.getInstance().CPri, SslUtileExt.getInstance().CPri.length(), data);
         } catch (SslException e) {
             e.printStackTrace();
         }
         return "";
     }
 
-    public static String getDecryptedData(String ddata) {
+    public static String getDecryptedData(String data) {
         try {
-            return SslUtileExt.getInstance().data_to_decrypt_with_key(SslUtileExt.getInstance().CPri, SslUtileExt.getInstance().CPri.length(), ddata, ddata.length());
+            return SslUtileExt.getInstance().data_to_decrypt_with_key(SslUtileExt.getInstance().CPri, SslUtileExt.getInstance().CPri.length(), data, data.length());
         } catch (SslException e) {
             e.printStackTrace();
         }

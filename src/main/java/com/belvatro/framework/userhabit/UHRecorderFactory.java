@@ -5,7 +5,7 @@ import com.belvatro.framework.base.AFPBase;
 import meri.pluginsdk.PluginContext;
 
 public class UHRecorderFactory {
-    private static UHRecorderFG mRecroderFG;
+    private static UHRecorderFG mRecorderFG;
     
     public static IUHRecorder createDefaultRecorder(String dir) {
         return new UHRecorderDefault(dir);
@@ -16,10 +16,10 @@ public class UHRecorderFactory {
      * ignored. This check is not synchronized.
      */
     public static IUHRecorder createFGRecorder(AFPBase afp) {
-        if (mRecroderFG == null) {
-            mRecroderFG = new UHRecorderFG(afp);
+        if (mRecorderFG == null) {
+            mRecorderFG = new UHRecorderFG(afp);
         }
-        return mRecroderFG;
+        return mRecorderFG;
     }
 
     public static IUHRecorder createDBRecorder(PluginContext context) {

@@ -85,9 +85,9 @@ public class NetworkCommonUtil {
 	/**
 	 * 获取IMSI
 	 */
-	public static String getIMSI(int mSimSlot, Context context) {
-		mSimSlot = filterSimslot(mSimSlot);
-		return PhoneInfoUtil.getImsiForDual(context, mSimSlot);
+	public static String getIMSI(int simSlot, Context context) {
+		simSlot = filterSimslot(simSlot);
+		return PhoneInfoUtil.getImsiForDual(context, simSlot);
 	}
 
 	/**

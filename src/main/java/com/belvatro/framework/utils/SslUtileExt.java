@@ -112,7 +112,7 @@ public class SslUtileExt extends SslUtil {
 	}
 
 	public String getKeyFromMainPlugin(AbsPi afp) {
-		Bundle b = uhBundle(CtSecurityConst.SSLRequest_key);
+		Bundle b = sslBundle(CtSecurityConst.SSLRequest_key);
 		Bundle out = new Bundle();
 		// Sends request type 1 to plugin 501. The key comes back in out under "ssl_key", and the
 		// result is null if the handler puts none there.
@@ -120,7 +120,7 @@ public class SslUtileExt extends SslUtil {
 		return out.getString(CtSecurityConst.SSLKey);
 	}
 
-	private Bundle uhBundle(int type) {
+	private Bundle sslBundle(int type) {
 		Bundle b = new Bundle();
 		b.putInt(CtSecurityConst.SSLRequest, type);
 		return b;
