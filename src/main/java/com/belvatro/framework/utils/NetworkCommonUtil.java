@@ -12,14 +12,14 @@ import meri.util.PhoneInfoUtil;
 public class NetworkCommonUtil {
 	private static final String TAG = "NetworkCommonUtil";
 
-	private static final int TYPE_UNKNOW = -1;
+	private static final int TYPE_UNKNOWN = -1;
 	private static final int TYPE_INT = 1;
 	private static final int TYPE_STRING = 2;
 	private static final int TYPE_BOOLEAN = 3;
 	private static final int TYPE_LONG = 4;
 	private static final int TYPE_FLOAT = 5;
 
-	private static final String FIRT_PRE = "fst_";
+	private static final String FIRST_PRE = "fst_";
 
 	/**
 	 * 是否是双卡网络 true：为双卡 false:单卡
@@ -111,7 +111,7 @@ public class NetworkCommonUtil {
 	 */
 	private static int getObjType(Object obj) {
 		if (obj == null) {
-			return TYPE_UNKNOW;
+			return TYPE_UNKNOWN;
 		}
 		if (obj instanceof Integer) {
 			return TYPE_INT;
@@ -124,6 +124,6 @@ public class NetworkCommonUtil {
 		} else if (obj instanceof Float) {
 			return TYPE_FLOAT;
 		}
-		return TYPE_UNKNOW;
+		return TYPE_UNKNOWN;
 	}
 }

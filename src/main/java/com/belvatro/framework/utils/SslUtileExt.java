@@ -91,7 +91,7 @@ public class SslUtileExt extends SslUtil {
 			isRefreshKeying = true;
 
 			if (!isKeyOvertime()) {
-				CPri = getKeyFormCache();
+				CPri = getKeyFromCache();
 				if (CPri == null) {
 					// 缓存中没有密钥时，需要去服务端重新获取密钥
 					getKeyFormServer(listener);
@@ -142,7 +142,7 @@ public class SslUtileExt extends SslUtil {
 	/**
 	 * 从缓存中获取密钥
 	 */
-	private static String getKeyFormCache() {
+	private static String getKeyFromCache() {
 		String k = PiInstance.getPreference(CtSecurityConst.PiCtSecurityId, "ssl").loadString("key", null);
 		if (k == null) {
 			return null;

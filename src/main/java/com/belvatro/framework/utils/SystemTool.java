@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
 
 public class SystemTool {
     @SuppressWarnings("unused")
-    private static final String mMoudle = "SystemTool";
+    private static final String mModule = "SystemTool";
     public static final String CHANNEL_FILE_NAME = "channel.dat";
     private static String mChannel = null;
 
