@@ -101,21 +101,21 @@ public class SCRequest<T> extends Request<T> {
         return this;
     }
 
-    protected String preproccessDatastring(String mDataString) {
-        MyLog.e("原始：", mDataString);
+    protected String preproccessDatastring(String dataString) {
+        MyLog.e("原始：", dataString);
         if (mNeedZip) {
-            mDataString = RequestUtil.getZipData(mDataString);
-            MyLog.e("压缩后：", mDataString);
+            dataString = RequestUtil.getZipData(dataString);
+            MyLog.e("压缩后：", dataString);
         }
         if (mNeedEncryption) {
             if(RequestUtil.REQUEST_VER > 2){
-                mDataString = RequestUtil.getEncryptedDataSimple(mDataString);
+                dataString = RequestUtil.getEncryptedDataSimple(dataString);
             }else{
-                mDataString = RequestUtil.getEncryptedData(mDataString);
+                dataString = RequestUtil.getEncryptedData(dataString);
             }
-            MyLog.e("加密后：", mDataString);
+            MyLog.e("加密后：", dataString);
         }
-        return mDataString;
+        return dataString;
     }
 
     @Override
