@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.belvatro.framework.base.ABPBase;
 import com.belvatro.framework.base.AFPBase;
+import com.belvatro.framework.common.CtSecurityConst;
 import com.belvatro.framework.common.PluginResUtil;
 import com.belvatro.framework.network.RequestManager;
 import com.belvatro.framework.network.RequestUtil;
@@ -48,7 +49,7 @@ public class ExamplePlugins {
 		@Override
 		public void handleRequest(Bundle in, Bundle out) {
 			in.setClassLoader(UHItem.class.getClassLoader());
-			UHItem item = in.getParcelable("uh_item");
+			UHItem item = in.getParcelable(CtSecurityConst.UserHabitItem);
 			if (item != null) {
 				System.out.println("plug-in 501 got user-habit item: type " + item.type + ", " + item.key + " = " + item.value);
 			}

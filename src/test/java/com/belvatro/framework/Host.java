@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.belvatro.framework.base.ABPBase;
 import com.belvatro.framework.base.AFPBase;
 import com.belvatro.framework.base.PiInstance;
+import com.belvatro.framework.common.CtSecurityConst;
 import com.belvatro.framework.common.PluginResUtil;
 import com.belvatro.framework.network.RequestManager;
 import com.belvatro.framework.userhabit.UHItem;
@@ -46,16 +47,16 @@ public class Host {
 
 		@Override
 		public void handleRequest(Bundle in, Bundle out) {
-			if (in.getInt("ssl_request") == 1) {
+			if (in.getInt(CtSecurityConst.SSLRequest) == CtSecurityConst.SSLRequest_key) {
 				sslRequests++;
-				out.putString("ssl_key", sslKey);
+				out.putString(CtSecurityConst.SSLKey, sslKey);
 			}
-			if (in.getInt("uh_request") == 4) {
-				out.putLong("uh_time", recorder.getTime());
+			if (in.getInt(CtSecurityConst.UserHabitRequest) == CtSecurityConst.UserHabitRequest_UHTime) {
+				out.putLong(CtSecurityConst.UserHabitTime, recorder.getTime());
 			}
-			if (in.getInt("uh_request") == 1) {
+			if (in.getInt(CtSecurityConst.UserHabitRequest) == CtSecurityConst.UserHabitRequest_UHItem) {
 				in.setClassLoader(UHItem.class.getClassLoader());
-				UHItem item = in.getParcelable("uh_item");
+				UHItem item = in.getParcelable(CtSecurityConst.UserHabitItem);
 				switch (item.type) {
 				case 0:
 					recorder.changeDataCount(item.key);
